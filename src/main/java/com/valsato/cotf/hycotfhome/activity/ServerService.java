@@ -28,12 +28,12 @@ import com.valsato.cotf.hycotfhome.utils.DeviceUuidUtils;
 import com.valsato.cotf.hycotfhome.utils.FileUtils;
 import com.valsato.cotf.hycotfhome.utils.InstallUtils;
 import com.valsato.cotf.hycotfhome.utils.LogUtils;
-import com.valsato.cotf.hycotfhome.utils.MD5Utils;
 import com.valsato.cotf.hycotfhome.utils.PackageUtils;
 import com.valsato.cotf.hycotfhome.utils.RetrofitUtils;
 import com.valsato.cotf.hycotfhome.utils.StringUtils;
 import com.valsato.cotf.updatelib.DownloadParam;
 import com.valsato.cotf.updatelib.HYUpdateManager;
+import com.valsato.cotf.updatelib.MD5Utils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -420,8 +420,8 @@ public class ServerService extends Service {
         if (appInfoBean != null) {
             File file = new File(appInfoBean.filePath);
             LogUtils.d(TAG, "  installApk  ==>file.getAbsolutePath() = " + file.getAbsolutePath());
-            LogUtils.d(TAG, "  installApk  ==>appInfoBean.md5 = " + appInfoBean.md5 + "file. md5  = " + MD5Utils.md5OfFile(file));
-            if (file.exists() && TextUtils.equals(appInfoBean.md5, MD5Utils.md5OfFile(file))) {
+            LogUtils.d(TAG, "  installApk  ==>appInfoBean.md5 = " + appInfoBean.md5 + "file. md5  = " + MD5Utils.getFileMD5(file.getAbsolutePath()));
+            if (file.exists() && TextUtils.equals(appInfoBean.md5, MD5Utils.getFileMD5(file.getAbsolutePath()))) {
                 int code = InstallUtils.installSlient(file.getAbsolutePath());
                 LogUtils.d(TAG, "  install apk code = " + code);
             }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valsato.cotf.updatelib.ShellUtils;
+
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.Inet4Address;

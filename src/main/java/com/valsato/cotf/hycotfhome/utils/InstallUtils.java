@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.valsato.cotf.updatelib.ShellUtils;
+
 import java.util.List;
 
 /**

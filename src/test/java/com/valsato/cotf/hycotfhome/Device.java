@@ -1,0 +1,90 @@
+package com.valsato.cotf.hycotfhome;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.valsato.cotf.hycotfhome.consts.Consts;
+import com.valsato.cotf.hycotfhome.utils.DeviceUuidUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the device's part in the start and the tests: installed apps, and the main looper.
+ */
+public class Device {
+
+    public static void installApp(String packageName, String label, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    /** What a new app process starts with: no EventBus subscribers, no cached id, the built-in password. */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DeviceUuidUtils.class, "uuid", null);
+        Consts.Default_Password = "edu123";
+    }
+
+    /** The names in a screen's app grid, in order, once it has been drawn. */
+    public static List<String> gridNames(Activity activity) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_apps_layout);
+        idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.text_apps_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the icon of the grid's entry at position. */
+    public static void tapIcon(Activity activity, int position) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_apps_layout);
+        grid.getChildAt(position).findViewById(R.id.image_apps_icon).performClick();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
