@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.valsato.cotf.hycotfhome.consts.Consts;
 import com.valsato.cotf.hycotfhome.utils.DeviceUuidUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,8 +51,13 @@ public class Device {
         shadowOf(pm).addIntentFilterForActivity(component, filter);
     }
 
-    /** What a new app process starts with: no EventBus subscribers, no cached id, the built-in password. */
+    /**
+     * What a new app process starts with: no EventBus subscribers, no cached id, the built-in
+     * password. App lists hop to the main looper straight away instead of through an io thread,
+     * so that idling the main looper delivers them.
+     */
     public static void freshProcess() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DeviceUuidUtils.class, "uuid", null);
         Consts.Default_Password = "edu123";
