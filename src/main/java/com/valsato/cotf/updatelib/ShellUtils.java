@@ -2,6 +2,7 @@ package com.valsato.cotf.updatelib;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
@@ -36,7 +37,7 @@ public class ShellUtils {
         return commandResult;
     }
 
-    private static String read(BufferedReader reader) throws java.io.IOException {
+    private static String read(BufferedReader reader) throws IOException {
         StringBuilder builder = new StringBuilder();
         String line;
         while ((line = reader.readLine()) != null) {
