@@ -25,6 +25,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,16 @@ public class Device {
     public static void tapIcon(Activity activity, int position) {
         RecyclerView grid = activity.findViewById(R.id.recycler_apps_layout);
         grid.getChildAt(position).findViewById(R.id.image_apps_icon).performClick();
+    }
+
+    /** What the device-command stand-ins (pm, ime) recorded in $STUBS_LOG since it was cleared. */
+    public static String stubsLog() throws IOException {
+        File log = new File(System.getenv("STUBS_LOG"));
+        return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
+    }
+
+    public static void clearStubsLog() {
+        new File(System.getenv("STUBS_LOG")).delete();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -68,15 +68,10 @@ public class HelperCallsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File stubsLog = new File(System.getenv("STUBS_LOG"));
 
     @Before
     public void setUp() {
-        stubsLog.delete();
-    }
-
-    private String stubsLog() throws IOException {
-        return stubsLog.exists() ? new String(Files.readAllBytes(stubsLog.toPath())) : "";
+        Device.clearStubsLog();
     }
 
     private File file(String name, String content) throws IOException {
@@ -96,7 +91,7 @@ public class HelperCallsTest {
         assertEquals(1, HYInstallManager.installSlient(folder.getRoot() + "/missing.apk"));
         HYInstallManager.installSlient(app, deleted.getPath());
         assertFalse(deleted.exists());
-        assertEquals("pm install -r " + quoted + "\npm install -r " + plain + "\npm install -r " + deleted + "\n", stubsLog());
+        assertEquals("pm install -r " + quoted + "\npm install -r " + plain + "\npm install -r " + deleted + "\n", Device.stubsLog());
     }
 
     @Test
@@ -105,7 +100,7 @@ public class HelperCallsTest {
         assertEquals(0, InstallUtils.selectInputMethod(id));
         assertEquals(0, HYInstallManager.selectInputMethod(HYInstallManager.HYInputMethodTouchPal));
         assertEquals("ime enable " + id + "\nime set " + id + "\nime enable " + HYInstallManager.HYInputMethodTouchPal
-                + "\nime set " + HYInstallManager.HYInputMethodTouchPal + "\n", stubsLog());
+                + "\nime set " + HYInstallManager.HYInputMethodTouchPal + "\n", Device.stubsLog());
 
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(InstallUtils.HYPackageNameXunFei, "com.iflytek.inputmethod.FlyIME", "iFlytek", null)));
@@ -216,7 +211,7 @@ public class HelperCallsTest {
         manager.judgeVersion(new DownloadParam(0, 100, null, "1.00", url, app, apk.getPath(), md5));
         manager.judgeVersion(new DownloadParam(101, 100, "1.01", "1.00", url, app, apk.getPath(), md5));
         assertEquals(0, downloads.getRequestCount());
-        assertEquals("pm install -r " + apk + "\n", stubsLog());
+        assertEquals("pm install -r " + apk + "\n", Device.stubsLog());
         assertFalse(apk.exists());
 
         file("home_101.apk", "damaged");

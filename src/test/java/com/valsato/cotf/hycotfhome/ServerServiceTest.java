@@ -52,7 +52,6 @@ public class ServerServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = app.getSharedPreferences("SP_APP_Config", 0);
-    private final File stubsLog = new File(System.getenv("STUBS_LOG"));
     private final List<ServiceController<ServerService>> services = new ArrayList<>();
     private StubServer server;
     private DefaultAppActivity home;
@@ -60,7 +59,7 @@ public class ServerServiceTest {
     @Before
     public void setUp() throws IOException {
         Device.freshProcess();
-        stubsLog.delete();
+        Device.clearStubsLog();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = new StubServer(folder.getRoot(), "school-pw");
         Device.installApp("com.android.browser", "Browser", 5);
@@ -86,10 +85,6 @@ public class ServerServiceTest {
     /** Waits until n requests starting with prefix have reached the server. */
     private void awaitRequests(String prefix, int n) {
         Device.idleUntil(() -> server.requests.stream().filter(r -> r.startsWith(prefix)).count() >= n);
-    }
-
-    private String installs() throws IOException {
-        return stubsLog.exists() ? new String(Files.readAllBytes(stubsLog.toPath())) : "";
     }
 
     /** Plays the system's part when a download finishes: the file written, status successful, the broadcast. */
@@ -134,7 +129,7 @@ public class ServerServiceTest {
         assertEquals("reader.apk", reader.getName());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.apk"), notes);
         Device.idleUntil(() -> !reader.exists() && !notes.exists());
-        assertEquals("pm install -r " + reader + "\n", installs());
+        assertEquals("pm install -r " + reader + "\n", Device.stubsLog());
     }
 
     @Test
@@ -149,7 +144,7 @@ public class ServerServiceTest {
         File apk = completeDownload(downloads, 0, "home v101");
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "home_101.apk"), apk);
         Device.idleUntil(() -> !apk.exists());
-        assertEquals("pm install -r " + apk + "\n", installs());
+        assertEquals("pm install -r " + apk + "\n", Device.stubsLog());
     }
 
     @Test
