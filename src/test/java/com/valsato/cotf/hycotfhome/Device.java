@@ -3,6 +3,7 @@ package com.valsato.cotf.hycotfhome;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,8 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 

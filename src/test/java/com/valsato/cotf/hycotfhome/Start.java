@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valsato.cotf.hycotfhome.activity.DefaultAppActivity;
 import com.valsato.cotf.hycotfhome.activity.SplashActivity;
@@ -25,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as the device would: `mvn -B test -Dtest=Start`. Robolectric plays the device;
@@ -49,13 +49,11 @@ public class Start {
         System.out.println("Splash finished: " + splash.isFinishing() + ", opened " + next.getComponent().getClassName());
 
         ActivityController<DefaultAppActivity> controller = Robolectric.buildActivity(DefaultAppActivity.class, next).setup();
+        List<String> names = Device.gridNames(controller.get());
         RecyclerView grid = controller.get().findViewById(R.id.recycler_apps_layout);
-        Device.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount()
-                && allIconsLoaded(grid));
+        Device.idleUntil(() -> allIconsLoaded(grid));
         System.out.println("Home grid:");
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            System.out.println("  " + ((TextView) grid.getChildAt(i).findViewById(R.id.text_apps_name)).getText());
-        }
+        names.forEach(name -> System.out.println("  " + name));
 
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
