@@ -77,7 +77,7 @@ public class HYInstallManager {
 
     public static String defaultInputMethod(Context mContext) {
         String defaultInputMethod="";
-        String command1 = "adb shell settings get secure default_input_method";
+        String command1 = "settings get secure default_input_method";
         String[] commands = {command1};
         ShellUtils.CommandResult result = ShellUtils.execCommand(commands, true);
         if (result.result == 0) {
@@ -92,7 +92,7 @@ public class HYInstallManager {
      * 是否同默认输入法一致
      */
     public static boolean isSameToDefaultInputMethod(Context mContext, String inputMethodId) {
-        String command1 = "adb shell settings get secure default_input_method";
+        String command1 = "settings get secure default_input_method";
         String[] commands = {command1};
         ShellUtils.CommandResult result = ShellUtils.execCommand(commands, true);
         if (result.result == 0) {

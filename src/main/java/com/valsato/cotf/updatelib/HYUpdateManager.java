@@ -50,9 +50,12 @@ public class HYUpdateManager {
                             file.delete();
                             downloadApk(downloadParam);
                         }
-                    }else{
+                    }else if(isThisApp(downloadParam.context, downloadParam.apkPath)){
                         // md5 不存在
                         HYInstallManager.installSlient(downloadParam.context, downloadParam.apkPath);
+                    }else{
+                        file.delete();
+                        downloadApk(downloadParam);
                     }
 
                 }else{
@@ -183,7 +186,9 @@ public class HYUpdateManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mTaskId) {
+                    return;
+                }
 
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(mTaskId);
@@ -211,17 +216,20 @@ public class HYUpdateManager {
 
                               if(!TextUtils.isEmpty(downloadParam.md5)){
                                 if(TextUtils.equals(downloadParam.md5,MD5Utils.getFileMD5(downloadParam.apkPath))){
-                                    HYInstallManager.installSlient(context,downloadParam.apkPath);
+                                    new Thread(() -> HYInstallManager.installSlient(context, file.getPath())).start();
 
                                 }else{
                                     Log.d("app",">>>md5值不对应，下载的apk有问题");
 
                                     file.delete();
                                 }
-                              }else{
+                              }else if(isThisApp(context, downloadParam.apkPath)){
 
                                 Log.d("app",">>>未配置md5 值 ");
-                                HYInstallManager.installSlient(context,downloadParam.apkPath);
+                                new Thread(() -> HYInstallManager.installSlient(context, file.getPath())).start();
+                              }else{
+                                Log.d("app",">>>未配置md5 值，下载的不是本应用的安装包");
+                                file.delete();
                               }
 
 
@@ -236,10 +244,20 @@ public class HYUpdateManager {
                 }
                 cursor.close();
             } catch (Exception e) {
+                Log.d("HYUpdateManager", "  exception = " + e);
             }
 
         }
     };
+
+    /**
+     * Whether the archive is a package of this app. Without an MD5 that is the check: pm install -r
+     * then takes it only when it is signed with this app's own key.
+     */
+    private static boolean isThisApp(Context context, String apkPath) {
+        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return packageInfo != null && TextUtils.equals(packageInfo.packageName, context.getPackageName());
+    }
 
     private String getVersionName(Context context) {
 

@@ -25,13 +25,11 @@ public class MD5Utils {
         byte[] buffer = new byte[1024];
         int len;
 
-        try {
-            InputStream in = new FileInputStream(filePath);
+        try (InputStream in = new FileInputStream(filePath)) {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             while ((len = in.read(buffer)) > 0) {
                 messageDigest.update(buffer, 0, len);
             }
-            in.close();
             return toHexString(messageDigest.digest());
         } catch (Exception e) {
             System.out.println("error" + e);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,11 +23,13 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,26 @@ public class Device {
 
     public static void clearStubsLog() {
         new File(System.getenv("STUBS_LOG")).delete();
+    }
+
+    /**
+     * Plays the system's part when a download ends: with content, the file written at the request's
+     * destination and the status successful; without, the status failed. Then the broadcast.
+     */
+    public static File completeDownload(ShadowDownloadManager downloads, long id, byte[] content) throws IOException {
+        DownloadManager.Request request = downloads.getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        if (content != null) {
+            Files.write(file.toPath(), content);
+        }
+        shadowOf(request).setStatus(content != null ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return file;
+    }
+
+    /** This app's own package archive, as the build's aapt wrote it. */
+    public static byte[] thisAppsArchive() throws IOException {
+        return Files.readAllBytes(Paths.get("target/resources.ap_"));
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -115,9 +115,11 @@ public class HelperCallsTest {
         assertFalse(InstallUtils.isAppInstalled(app, InstallUtils.HYPackageNameTouchPal));
         assertFalse(HYInstallManager.isAppInstalled(app, InstallUtils.HYPackageNameTouchPal));
 
-        // The settings command runs through adb, which this device lacks: its error comes back.
-        assertTrue(InstallUtils.defaultInputMethod(app).contains("adb"));
-        assertTrue(HYInstallManager.defaultInputMethod(app).contains("adb"));
+        // The last input method set is the default one.
+        assertEquals(HYInstallManager.HYInputMethodTouchPal, InstallUtils.defaultInputMethod(app));
+        assertEquals(HYInstallManager.HYInputMethodTouchPal, HYInstallManager.defaultInputMethod(app));
+        assertTrue(InstallUtils.isSameToDefaultInputMethod(app, HYInstallManager.HYInputMethodTouchPal));
+        assertTrue(HYInstallManager.isSameToDefaultInputMethod(app, HYInstallManager.HYInputMethodTouchPal));
         assertFalse(InstallUtils.isSameToDefaultInputMethod(app, id));
         assertFalse(HYInstallManager.isSameToDefaultInputMethod(app, id));
     }
@@ -189,7 +191,9 @@ public class HelperCallsTest {
         BitmapPool pool = Glide.get(app).getBitmapPool();
         Bitmap source = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
-        Resource<Bitmap> result = new GlideRoundTransform(10).transform(app, BitmapResource.obtain(source, pool), 40, 40);
+        GlideRoundTransform round = new GlideRoundTransform(10);
+        new GlideRoundTransform(0); // another transform, with square corners
+        Resource<Bitmap> result = round.transform(app, BitmapResource.obtain(source, pool), 40, 40);
         Bitmap bitmap = result.get();
         assertEquals(40, bitmap.getWidth());
         assertEquals(40, bitmap.getHeight());
@@ -228,6 +232,17 @@ public class HelperCallsTest {
         file("home_101.apk", "left over");
         manager.judgeVersion(new DownloadParam(101, 101, "1.01", "1.01", url, app, apk.getPath(), md5));
         assertFalse(apk.exists());
+
+        // Without an MD5, only an archive of this app is installed, left over or downloaded.
+        file("home_101.apk", "not an app");
+        manager.judgeVersion(new DownloadParam(101, 100, "1.01", "1.00", url, app, apk.getPath()));
+        assertEquals(1, downloads.getRequestCount());
+        Device.completeDownload(downloads, 1, "not an app".getBytes());
+        Device.idleUntil(() -> !apk.exists());
+        Files.write(apk.toPath(), Device.thisAppsArchive());
+        manager.judgeVersion(new DownloadParam(101, 100, "1.01", "1.00", url, app, apk.getPath()));
+        assertEquals("pm install -r " + apk + "\npm install -r " + apk + "\n", Device.stubsLog());
+        manager.onDestroy();
     }
 
     @Test

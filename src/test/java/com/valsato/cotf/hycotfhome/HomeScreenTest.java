@@ -27,6 +27,9 @@ import com.valsato.cotf.hycotfhome.bean.EventBusWhiteList;
 import com.valsato.cotf.hycotfhome.weight.LoadingDialog;
 import com.valsato.cotf.hycotfhome.weight.LoginDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,16 @@ public class HomeScreenTest {
         assertTrue(names.containsAll(Arrays.asList("Browser", "Clock", "Game", app.getString(R.string.app_name))));
         RecyclerView grid = all.findViewById(R.id.recycler_apps_layout);
         Device.idleUntil(() -> ((ImageView) grid.getChildAt(names.indexOf("Game")).findViewById(R.id.image_apps_icon)).getDrawable() != null);
+    }
+
+    @Test
+    public void appsAreListedOnTheIoSchedulerNotWhenTheLoadIsCalled() {
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        DefaultAppActivity home = home();
+        Device.installApp("com.android.calculator2", "Calculator", 1);
+        new ArrayList<>(io).forEach(Runnable::run);
+        assertEquals(Arrays.asList("Other", "Browser", "Calculator", "Clock"), Device.gridNames(home));
     }
 
     @Test

@@ -10,13 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.google.gson.Gson;
 import com.valsato.cotf.hycotfhome.activity.DefaultAppActivity;
 import com.valsato.cotf.hycotfhome.activity.ServerService;
+import com.valsato.cotf.hycotfhome.bean.VersionConfigBean;
 import com.valsato.cotf.hycotfhome.consts.Consts;
 import com.valsato.cotf.hycotfhome.utils.DeviceUuidUtils;
 
@@ -87,16 +88,6 @@ public class ServerServiceTest {
         Device.idleUntil(() -> server.requests.stream().filter(r -> r.startsWith(prefix)).count() >= n);
     }
 
-    /** Plays the system's part when a download finishes: the file written, status successful, the broadcast. */
-    private File completeDownload(ShadowDownloadManager downloads, long id, String content) throws IOException {
-        DownloadManager.Request request = downloads.getRequest(id);
-        File file = new File(shadowOf(request).getDestination().getPath());
-        Files.write(file.toPath(), content.getBytes());
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        return file;
-    }
-
     private ShadowDownloadManager downloads(ServiceController<ServerService> service) {
         return shadowOf((DownloadManager) service.get().getSystemService(Context.DOWNLOAD_SERVICE));
     }
@@ -124,12 +115,28 @@ public class ServerServiceTest {
         ShadowDownloadManager downloads = downloads(service);
         assertEquals(2, downloads.getRequestCount());
         assertEquals(url + "reader.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
-        File reader = completeDownload(downloads, 0, "reader v2");
-        File notes = completeDownload(downloads, 1, "notes, damaged");
+        File reader = Device.completeDownload(downloads, 0, "reader v2".getBytes());
+        File notes = Device.completeDownload(downloads, 1, "notes, damaged".getBytes());
         assertEquals("reader.apk", reader.getName());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.apk"), notes);
         Device.idleUntil(() -> !reader.exists() && !notes.exists());
         assertEquals("pm install -r " + reader + "\n", Device.stubsLog());
+    }
+
+    @Test
+    public void aFailedThirdAppDownloadIsTriedAgainAtTheNextCheck() throws IOException {
+        String config = "{'thirdApps':[{'packageName':'com.example.notes','versionCode':1,'versionUrl':'" + server.url() + "notes.apk'}]}";
+        ServiceController<ServerService> service = startSync(config);
+        awaitRequests("GET /api/securitydesktop/info", 1);
+        ShadowDownloadManager downloads = downloads(service);
+        Device.completeDownload(downloads, 0, null);
+        VersionConfigBean bean = new Gson().fromJson(config.replace('\'', '"'), VersionConfigBean.class);
+        // the next scheduled check, until the failure has been handled
+        Device.idleUntil(() -> {
+            ReflectionHelpers.callInstanceMethod(service.get(), "checkThirdApk", ReflectionHelpers.ClassParameter.from(VersionConfigBean.class, bean));
+            return downloads.getRequestCount() == 2;
+        });
+        assertEquals(server.url() + "notes.apk", shadowOf(downloads.getRequest(1)).getUri().toString());
     }
 
     @Test
@@ -141,7 +148,7 @@ public class ServerServiceTest {
         startSync("{'versionCode':101,'versionName':'1.01','versionUrl':'" + server.url() + "home_101.apk'}");
         awaitRequests("GET /api/securitydesktop/info", 2);
         assertEquals(1, downloads.getRequestCount());
-        File apk = completeDownload(downloads, 0, "home v101");
+        File apk = Device.completeDownload(downloads, 0, Device.thisAppsArchive());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "home_101.apk"), apk);
         Device.idleUntil(() -> !apk.exists());
         assertEquals("pm install -r " + apk + "\n", Device.stubsLog());
@@ -190,5 +197,11 @@ public class ServerServiceTest {
         sp.edit().remove("SP_APP_DeviceId").commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f0e0d0c0b0a0908");
         assertNotEquals(id, DeviceUuidUtils.getDeviceUuidString(app));
+
+        Device.freshProcess();
+        sp.edit().remove("SP_APP_DeviceId").commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        String unseeded = DeviceUuidUtils.getDeviceUuidString(app);
+        assertEquals(unseeded, sp.getString("SP_APP_DeviceId", null));
     }
 }

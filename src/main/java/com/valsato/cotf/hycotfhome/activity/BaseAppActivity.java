@@ -79,9 +79,9 @@ public class BaseAppActivity extends BaseActivity {
             disposable.dispose();
             disposable = null;
         }
-        // Observable.just evaluates getAppList right here on the calling thread. subscribeOn does
-        // not move that call; only delivery switches to the main thread.
-        disposable = Observable.just(PackageUtils.getAppList(this))
+        // fromCallable defers getAppList to the io thread that subscribeOn picks; delivery switches
+        // to the main thread.
+        disposable = Observable.fromCallable(() -> PackageUtils.getAppList(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apps -> {

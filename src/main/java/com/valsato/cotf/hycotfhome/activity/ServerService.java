@@ -144,8 +144,8 @@ public class ServerService extends Service {
         LogUtils.d(TAG, " host = " + host + "  path = " + path);
         LogUtils.d(TAG, " startCheckConfigJson thread " + executorService.isShutdown());
         LogUtils.d(TAG, " startCheckConfigJson thread " + executorService.isTerminated());
+        isChecking = true;
         executorService.scheduleAtFixedRate(() -> {
-            isChecking = true;
             LogUtils.d(TAG, " start checking host = " + host + "  versionHost = " + versionHost + "  path = " + path);
             try {
               final HomeApi homeApi = createHomeApi(versionHost);
@@ -384,8 +384,8 @@ public class ServerService extends Service {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventDownloadComplete(EventBusDownloadBean bean) {
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public synchronized void eventDownloadComplete(EventBusDownloadBean bean) {
         LogUtils.d(TAG, " eventDownloadComplete =>id = " + bean.downloadID);
         if (bean.downloadID != -1 && appMap != null) {
             if (appMap.containsKey(bean.downloadID)) {
@@ -407,6 +407,8 @@ public class ServerService extends Service {
                             installApk(bean.downloadID);
                             break;
                         case DownloadManager.STATUS_FAILED:
+                            appMap.remove(bean.downloadID);
+                            taskMap.values().remove(bean.downloadID);
                             break;
                     }
                 }
@@ -439,7 +441,7 @@ public class ServerService extends Service {
         LogUtils.d(TAG, "  installApk  ==>end  ");
     }
 
-    private void downloadThirdApp(DownloadAppInfoBean downloadAppInfoBean) {
+    private synchronized void downloadThirdApp(DownloadAppInfoBean downloadAppInfoBean) {
         LogUtils.d(TAG, "  downloadThirdApp 1 ");
         if (TextUtils.isEmpty(downloadAppInfoBean.versionUrl)) {
             return;

@@ -207,6 +207,8 @@ public class DeviceUtils {
             if (line != null) {
                 resultLineString = line.trim();
             }
+            mReader.close();
+            mProcess.destroy();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,11 +35,12 @@ public class DeviceUuidUtils {
                         final String androidId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
                         try {
-                            // One specific ANDROID_ID value is not used as a seed; the telephony
-                            // device id is tried instead, and failing that a random UUID.
+                            // A missing ANDROID_ID, or one specific value, is not used as a seed;
+                            // the telephony device id is tried instead, and failing that a random
+                            // UUID.
                             // nameUUIDFromBytes gives the same UUID for the same input, so a
                             // seeded id is repeatable.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
                                 final String deviceId = ((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

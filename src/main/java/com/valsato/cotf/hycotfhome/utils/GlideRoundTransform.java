@@ -21,13 +21,9 @@ import java.security.MessageDigest;
  */
 public class GlideRoundTransform extends BitmapTransformation {
 
-    /**
-     * radius and mPaint are static, so every instance uses the values set by the most recent
-     * constructor.
-     */
-    private static float radius = 0f;
+    private float radius = 0f;
 
-    private static Paint mPaint  = null;
+    private Paint mPaint  = null;
     /**
      * Default corner radius is 4 dp.
      */
@@ -49,7 +45,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a pooled bitmap of the same size when one is available, otherwise allocates a new

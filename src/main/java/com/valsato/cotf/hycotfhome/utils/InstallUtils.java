@@ -81,7 +81,7 @@ public class InstallUtils {
 
 
     public static String defaultInputMethod(Context context) {
-        ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[]{"adb shell settings get secure default_input_method"}, true);
+        ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[]{"settings get secure default_input_method"}, true);
         if (commandResult.result == 0) { //表示执行成功
             return commandResult.successMsg;
         }
@@ -89,7 +89,7 @@ public class InstallUtils {
     }
 
     public static boolean isSameToDefaultInputMethod(Context context, String paramInputMethod) {
-        ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[]{"adb shell settings get secure default_input_method"}, true);
+        ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[]{"settings get secure default_input_method"}, true);
         if (commandResult.result == 0) { //表示执行成功
             if (commandResult.successMsg.equals(paramInputMethod)) {
                 return true;
