@@ -136,7 +136,7 @@ public class HYInstallManager {
         try {
             process = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(process.getOutputStream());
-            if(Build.VERSION.SDK_INT>=9){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
                 // 执行命令
                 os.write(command1.getBytes(Charset.forName("utf-8")));
                 os.writeBytes("\n");

@@ -159,7 +159,7 @@ public class HYUpdateManager {
         if (!isRegister) {
             //注册广播
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+            filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             downloadParam.context.registerReceiver(receiver, filter);
             isRegister = true;
         }

@@ -49,10 +49,10 @@ public class DefaultAppActivity extends BaseAppActivity {
         TAG = DefaultAppActivity.class.getSimpleName();
 
         initViews();
-        sp = getSharedPreferences("SP_APP_Config", Context.MODE_PRIVATE);
+        sp = getSharedPreferences(Consts.SP_Config.SP_APP_Config, Context.MODE_PRIVATE);
         // A saved password replaces the default. Without a saved value, the current default is
         // kept.
-        Consts.Default_Password = sp.getString("SP_APP_Password", Consts.Default_Password);
+        Consts.Default_Password = sp.getString(Consts.SP_Config.SP_APP_Password, Consts.Default_Password);
 
         //加载所有app
         loadApps();
@@ -120,16 +120,16 @@ public class DefaultAppActivity extends BaseAppActivity {
         //指定应用
         if (whiteList == null) {
             if (sp == null) {
-                sp = getSharedPreferences("SP_APP_Config", Context.MODE_PRIVATE);
+                sp = getSharedPreferences(Consts.SP_Config.SP_APP_Config, Context.MODE_PRIVATE);
             }
             // The whitelist is read from preferences only once. After that, the cached field is
             // used until eventWhiteListConfig replaces it.
-            String string = sp.getString("SP_APP_WhiteList", "");
+            String string = sp.getString(Consts.SP_Config.SP_APP_WhiteList, "");
             // A missing or empty saved list falls back to the built-in resource list, which is
             // then saved.
             if (TextUtils.isEmpty(string)) {//默认
                 string = getResources().getString(R.string.white_packages);
-                sp.edit().putString("SP_APP_WhiteList", string).apply();
+                sp.edit().putString(Consts.SP_Config.SP_APP_WhiteList, string).apply();
             }
             if (string != null) {
                 // Comma separated, with no trimming. For example, "a, b" yields "a" and " b", and
@@ -175,11 +175,11 @@ public class DefaultAppActivity extends BaseAppActivity {
     public void eventWhiteListConfig(EventBusWhiteList data) {
         Log.d(TAG, " eventWhiteListConfig 1 whiteList ==> " + data.whiteList);
         if (sp == null) {
-            sp = getSharedPreferences("SP_APP_Config", Context.MODE_PRIVATE);
+            sp = getSharedPreferences(Consts.SP_Config.SP_APP_Config, Context.MODE_PRIVATE);
         }
         // An empty list is still saved. The screen keeps its current list, but the next fresh read
         // falls back to the built-in default.
-        sp.edit().putString("SP_APP_WhiteList", data.whiteList).apply();
+        sp.edit().putString(Consts.SP_Config.SP_APP_WhiteList, data.whiteList).apply();
         if (TextUtils.isEmpty(data.whiteList)) {
             return;
         }

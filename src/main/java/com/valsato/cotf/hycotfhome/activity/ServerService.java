@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.valsato.cotf.hycotfhome.BuildConfig;
 import com.valsato.cotf.hycotfhome.api.HomeApi;
 import com.valsato.cotf.hycotfhome.bean.AppInfo;
 import com.valsato.cotf.hycotfhome.bean.DataBaseBan;
@@ -109,9 +110,9 @@ public class ServerService extends Service {
             versionHost = intent.getStringExtra(Version_Host_Key);
             LogUtils.d(TAG, "  load params from intent host = " + host + "  path = " + path);
         } else {
-            host = "http://app.school.example/";
-            path = "home-nhsx.json";
-            versionHost = "http://cdn.vendor.example/apps/version/";
+            host = BuildConfig.HostUrl;
+            path = BuildConfig.VersionJson;
+            versionHost = BuildConfig.VersionUrl;
             LogUtils.d(TAG, "  load params from other host = " + host + "  path = " + path);
         }
 
@@ -132,7 +133,7 @@ public class ServerService extends Service {
 
     private void createSP() {
         if (sp == null) {
-            sp = getSharedPreferences("SP_APP_Config", Context.MODE_PRIVATE);
+            sp = getSharedPreferences(Consts.SP_Config.SP_APP_Config, Context.MODE_PRIVATE);
         }
     }
 
@@ -196,7 +197,7 @@ public class ServerService extends Service {
                 if (homeApi != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put(Device_Id, DeviceUuidUtils.getDeviceUuidString(this));
-                    map.put(School_Id, "32011221010");
+                    map.put(School_Id, BuildConfig.SchoolId);
                     homeApi.getServerPassword(map)
                             .flatMap(new Function<ResponseBody, Observable<DataPasswordBean>>() {
                                 @Override
@@ -222,10 +223,10 @@ public class ServerService extends Service {
                                             if (!TextUtils.equals(Consts.Default_Password, databaseBan.getData().getPassword())) {
                                                 Consts.Default_Password = databaseBan.getData().getPassword();
                                                 createSP();
-                                                sp.edit().putString("SP_APP_Password", databaseBan.getData().getPassword()).apply();
+                                                sp.edit().putString(Consts.SP_Config.SP_APP_Password, databaseBan.getData().getPassword()).apply();
                                             }
                                         }
-                                        return !TextUtils.equals(databaseBan.getData().getVersion(), "1.00");
+                                        return !TextUtils.equals(databaseBan.getData().getVersion(), BuildConfig.VERSION_NAME);
                                     } else if (databaseBan.code == 404) {
                                         return true;
                                     } else {
@@ -250,7 +251,7 @@ public class ServerService extends Service {
     }
 
     private void postAppInfo() {
-        postAppInfo("1.00", DeviceUuidUtils.getDeviceUuidString(this), "32011221010");
+        postAppInfo(BuildConfig.VERSION_NAME, DeviceUuidUtils.getDeviceUuidString(this), BuildConfig.SchoolId);
     }
 
     private void postAppInfo(String version, String parameter, String school_id) {
@@ -474,11 +475,11 @@ public class ServerService extends Service {
 
     private void checkVersion(VersionConfigBean versionConfigBean) {
         LogUtils.d(TAG, " checkVersion==> versionConfigBean " + versionConfigBean);
-        if (versionConfigBean.versionCode > 100) {
+        if (versionConfigBean.versionCode > BuildConfig.VERSION_CODE) {
             if (hyUpdateManager == null) {
                 hyUpdateManager = new HYUpdateManager();
             }
-            DownloadParam downloadParam = new DownloadParam(versionConfigBean.versionCode, 100, versionConfigBean.versionName, "1.00", versionConfigBean.versionUrl, this, FileUtils.getSystemDownloadDirectory() + "/home_" + versionConfigBean.versionCode + ".apk");
+            DownloadParam downloadParam = new DownloadParam(versionConfigBean.versionCode, BuildConfig.VERSION_CODE, versionConfigBean.versionName, BuildConfig.VERSION_NAME, versionConfigBean.versionUrl, this, FileUtils.getSystemDownloadDirectory() + "/home_" + versionConfigBean.versionCode + ".apk");
             hyUpdateManager.judgeVersion(downloadParam);
         }
     }

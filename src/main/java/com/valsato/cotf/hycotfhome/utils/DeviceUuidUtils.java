@@ -25,7 +25,7 @@ public class DeviceUuidUtils {
             synchronized (DeviceUuidUtils.class) {
                 if(uuid == null){
                     SharedPreferences prefs = context.getSharedPreferences(
-                            SP_APP_Config, 0);
+                            SP_APP_Config, Context.MODE_PRIVATE);
                     final String id = prefs.getString(SP_APP_DeviceId, null);
                     if (id != null) {
                         // A stored id is reused as is. fromString throws if the stored text is not

@@ -2,6 +2,8 @@ package com.valsato.cotf.hycotfhome.utils;
 
 import android.text.TextUtils;
 
+import com.valsato.cotf.hycotfhome.BuildConfig;
+
 public class HttpConfigUtils {
 
 
@@ -26,7 +28,7 @@ public class HttpConfigUtils {
     public static String grepSchoolId(String baseUrl){
         // A school id is returned only for URLs containing "sampleschool"; anything else gives "".
         if (TextUtils.isEmpty(baseUrl))  return "";
-        if(baseUrl.contains("sampleschool")) return "32011221010";
+        if(baseUrl.contains("sampleschool")) return BuildConfig.SchoolId;
         return "";
     }
 }
