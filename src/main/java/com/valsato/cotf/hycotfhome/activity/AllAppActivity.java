@@ -62,7 +62,7 @@ public class AllAppActivity extends BaseAppActivity {
         if (recyclerDetailAdapter == null) {
             recyclerDetailAdapter = new RecyclerDetailAdapter(appInfos, getRecyclerViewItemHeight());
             recyclerView.setAdapter(recyclerDetailAdapter);
-            recyclerDetailAdapter.setOnItemClickListener((view, data) -> {
+            recyclerDetailAdapter.setOnItemClickListener((position, data) -> {
                 PackageUtils.jumpActivity(AllAppActivity.this, ((AppInfo) data).packageName);
                 // Closes after launching, so this list is not left on the back stack.
                 finish();

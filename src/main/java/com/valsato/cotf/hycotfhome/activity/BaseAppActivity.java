@@ -60,17 +60,17 @@ public class BaseAppActivity extends BaseActivity {
     }
 
     public int getRecyclerViewItemHeight() {
-        int ItemHeight;
+        int itemHeight;
         //判断横向竖向的判断
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait uses height / 6 and landscape uses height / 4. For example, a height of
             // 1920 gives 320 in portrait.
-            ItemHeight = height / 6;
+            itemHeight = height / 6;
         } else {
-            ItemHeight = height / 4;
+            itemHeight = height / 4;
         }
 
-        return ItemHeight;
+        return itemHeight;
     }
 
     public void loadApps() {

@@ -99,10 +99,10 @@ public class DefaultAppActivity extends BaseAppActivity {
         if (recyclerDetailAdapter == null) {
             recyclerDetailAdapter = new RecyclerDetailAdapter(apps, getRecyclerViewItemHeight());
             recyclerView.setAdapter(recyclerDetailAdapter);
-            recyclerDetailAdapter.setOnItemClickListener((view, data) -> {
+            recyclerDetailAdapter.setOnItemClickListener((position, data) -> {
                 // 0 matches the "other" entry, which grepApps always places first. That entry has
                 // no package, so it opens the login dialog instead of launching an app.
-                if (view == 0) {
+                if (position == 0) {
                     showLoginDialog();
                 } else {
                     PackageUtils.jumpActivity(DefaultAppActivity.this, ((AppInfo) data).packageName);

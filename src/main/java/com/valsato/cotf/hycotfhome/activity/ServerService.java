@@ -68,7 +68,7 @@ public class ServerService extends Service {
     private String host;
     private String path;
     private String versionHost;
-    Map<String, HomeApi> map = new HashMap<>();
+    Map<String, HomeApi> homeApiMap = new HashMap<>();
     private boolean isChecking;
     private SharedPreferences sp;
 
@@ -123,10 +123,10 @@ public class ServerService extends Service {
         if (TextUtils.isEmpty(baseUrl)) {
             return null;
         }
-        HomeApi homeApi = map.get(baseUrl);
+        HomeApi homeApi = homeApiMap.get(baseUrl);
         if (homeApi == null) {
             homeApi = RetrofitUtils.getDefaultRetrofit(baseUrl, 0, 0, 0).create(HomeApi.class);
-            map.put(baseUrl, homeApi);
+            homeApiMap.put(baseUrl, homeApi);
         }
         return homeApi;
     }
@@ -214,27 +214,27 @@ public class ServerService extends Service {
                             })
                             .filter(new Predicate<DataPasswordBean>() {
                                 @Override
-                                public boolean test(DataPasswordBean databaseBan) throws Exception {
-                                    if (databaseBan.code == 200) {
-                                        if (databaseBan.getData() == null) {
+                                public boolean test(DataPasswordBean dataPasswordBean) throws Exception {
+                                    if (dataPasswordBean.code == 200) {
+                                        if (dataPasswordBean.getData() == null) {
                                             return true;
                                         }
-                                        if (!TextUtils.isEmpty(databaseBan.getData().getPassword())) {
-                                            if (!TextUtils.equals(Consts.Default_Password, databaseBan.getData().getPassword())) {
-                                                Consts.Default_Password = databaseBan.getData().getPassword();
+                                        if (!TextUtils.isEmpty(dataPasswordBean.getData().getPassword())) {
+                                            if (!TextUtils.equals(Consts.Default_Password, dataPasswordBean.getData().getPassword())) {
+                                                Consts.Default_Password = dataPasswordBean.getData().getPassword();
                                                 createSP();
-                                                sp.edit().putString(Consts.SP_Config.SP_APP_Password, databaseBan.getData().getPassword()).apply();
+                                                sp.edit().putString(Consts.SP_Config.SP_APP_Password, dataPasswordBean.getData().getPassword()).apply();
                                             }
                                         }
-                                        return !TextUtils.equals(databaseBan.getData().getVersion(), BuildConfig.VERSION_NAME);
-                                    } else if (databaseBan.code == 404) {
+                                        return !TextUtils.equals(dataPasswordBean.getData().getVersion(), BuildConfig.VERSION_NAME);
+                                    } else if (dataPasswordBean.code == 404) {
                                         return true;
                                     } else {
                                         return false;
                                     }
                                 }
                             })
-                            .subscribe(databaseBan -> {
+                            .subscribe(dataPasswordBean -> {
                                         LogUtils.d(TAG, " check password config  start post app info to server ");
                                         postAppInfo();
                                     },
@@ -254,7 +254,7 @@ public class ServerService extends Service {
         postAppInfo(BuildConfig.VERSION_NAME, DeviceUuidUtils.getDeviceUuidString(this), BuildConfig.SchoolId);
     }
 
-    private void postAppInfo(String version, String parameter, String school_id) {
+    private void postAppInfo(String version, String deviceId, String school_id) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -263,7 +263,7 @@ public class ServerService extends Service {
                     if (homeApi != null) {
                         Map<String, String> map = new HashMap<>();
                         map.put(Version, version);
-                        map.put(Device_Id, parameter);
+                        map.put(Device_Id, deviceId);
                         map.put(School_Id, school_id);
                         LogUtils.d(TAG, "  post app info to server map = " + map);
                         homeApi.postAppInfo(map).flatMap(new Function<ResponseBody, Observable<DataBaseBan>>() {
@@ -278,7 +278,7 @@ public class ServerService extends Service {
                                     return Observable.just(new DataBaseBan());
                                 }
                             }
-                        }).subscribe(databaseBan -> {
+                        }).subscribe(dataBaseBan -> {
 
                         }, throwable -> {
                             LogUtils.d(TAG, "  throwable = " + throwable.getMessage());
@@ -356,8 +356,8 @@ public class ServerService extends Service {
         } else {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager.getRunningTasks(1).size() > 0) {
-                ComponentName topACtivity = activityManager.getRunningTasks(1).get(0).topActivity;
-                topActivity = topACtivity.getPackageName();
+                ComponentName topComponent = activityManager.getRunningTasks(1).get(0).topActivity;
+                topActivity = topComponent.getPackageName();
             }
         }
         return topActivity;

@@ -65,8 +65,8 @@ public class RecyclerDetailAdapter extends RecyclerView.Adapter<RecyclerDetailAd
      * This replaces the list reference instead of copying it, and the new list must be non-null.
      * notifyDataSetChanged rebinds every visible item.
      */
-    public void updateData(List<AppInfo> dummyDataList) {
-        appInfos = dummyDataList;
+    public void updateData(List<AppInfo> appInfos) {
+        this.appInfos = appInfos;
         LogUtils.d("FirstAdapter ", " updateData  ==> shopAccounts size  ==> "+appInfos.size());
         notifyDataSetChanged();
     }

@@ -164,10 +164,10 @@ public class DeviceUtils {
      */
     private static void helpHideBlackBar(Context context, boolean isHide) {
         if (isHide) {
-            Intent e5lc_hide_systembar = new Intent("e5lc_hide_systembar");
-            context.sendBroadcast(e5lc_hide_systembar);
-            e5lc_hide_systembar.setAction("com.outform.hidebar");
-            context.sendBroadcast(e5lc_hide_systembar);
+            Intent intent = new Intent("e5lc_hide_systembar");
+            context.sendBroadcast(intent);
+            intent.setAction("com.outform.hidebar");
+            context.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("elc_unhide_systembar");
             context.sendBroadcast(intent);

@@ -42,8 +42,8 @@ public class InstallUtils {
      * ime expects an input method id like the HYInputMethod constants. enable must run before set,
      * because only an enabled input method can be selected.
      */
-    public static int selectInputMethod(String packagename) {
-        String quotedName = shellQuote(packagename);
+    public static int selectInputMethod(String inputMethodId) {
+        String quotedName = shellQuote(inputMethodId);
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(new String[]{"ime enable " + quotedName, "ime set " + quotedName}, true);
         if (commandResult.result == 0) { //表示执行设置成功
             return 0;
