@@ -76,13 +76,11 @@ public class HYInstallManager {
     }
 
     public static String defaultInputMethod(Context mContext) {
-        String defaultInputMethod="";
         String command1 = "settings get secure default_input_method";
         String[] commands = {command1};
         ShellUtils.CommandResult result = ShellUtils.execCommand(commands, true);
         if (result.result == 0) {
-            defaultInputMethod = result.successMsg;
-            return defaultInputMethod;
+            return result.successMsg;
         }
         return result.errorMsg;
 
@@ -121,9 +119,7 @@ public class HYInstallManager {
     }
 
     @SuppressLint("WrongConstant")
-    public static void installSlient(Context context,String path){
-        // 文件路径
-        String filePath = path;
+    public static void installSlient(Context context,String filePath){
         // 构建安装命令
         String command1 = "chmod 777 " + filePath;
         String command2 = "pm install -r " + filePath;
@@ -148,7 +144,6 @@ public class HYInstallManager {
             // 提交命令
             os.flush();
             process.waitFor();
-            int result = process.exitValue();
 
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -191,7 +186,6 @@ public class HYInstallManager {
                 e.printStackTrace();
             }
         }
-        String result = "成功消息："+successMsg.toString()+"\n错误消息: "+errorMsg.toString();
 
     }
 }

@@ -149,7 +149,7 @@ public class ServerService extends Service {
         executorService.scheduleAtFixedRate(() -> {
             LogUtils.d(TAG, " start checking host = " + host + "  versionHost = " + versionHost + "  path = " + path);
             try {
-              final HomeApi homeApi = createHomeApi(versionHost);
+                final HomeApi homeApi = createHomeApi(versionHost);
                 if (homeApi != null) {
                     homeApi.getVersionConfig(path)
                             .flatMap(new Function<ResponseBody, Observable<VersionConfigBean>>() {
@@ -193,7 +193,7 @@ public class ServerService extends Service {
 
 
             try {
-             final   HomeApi homeApi = createHomeApi(host);
+                final HomeApi homeApi = createHomeApi(host);
                 if (homeApi != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put(Device_Id, DeviceUuidUtils.getDeviceUuidString(this));

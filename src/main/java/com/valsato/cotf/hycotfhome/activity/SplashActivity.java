@@ -12,7 +12,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ImageView image = (ImageView)findViewById(R.id.image_splash);
+        ImageView image = findViewById(R.id.image_splash);
         image.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -73,7 +73,7 @@ public class DeviceUtils {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class DeviceUtils {
      * Sends the same key broadcast in both branches, with state 1 to hide and 0 to show.
      */
     private static void helpHideWhiteBar(Context context, boolean isHide) {
-        Log.d("app-", "-----helpHideWhiteBar----" + isHide + "");
+        Log.d("app-", "-----helpHideWhiteBar----" + isHide);
         if (isHide) {
             Intent intent = new Intent("android.intent.action.sendkey");
             intent.putExtra("keycode", 1239);
@@ -183,7 +183,7 @@ public class DeviceUtils {
         ShellUtils.execCommand("adb shell", true);
         ShellUtils.execCommand("adb amount", true);
         if (isOn) {
-            ShellUtils.execCommand(String.format("reboot"), true);
+            ShellUtils.execCommand("reboot", true);
         } else {
             // Writing 1 to bl_power turns the screen off. checkCurrentDeviceState reads the same
             // file and treats 1 as off.

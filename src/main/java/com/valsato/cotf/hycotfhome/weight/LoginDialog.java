@@ -50,8 +50,6 @@ public class LoginDialog extends Dialog {
     }
 
     private void initViews() {
-        LoginDialog loginDialog = this;
-
         editText = findViewById(R.id.edit_password);
         btnDetermine = findViewById(R.id.btn_login_determine);
         btnDetermine.setText(getContext().getResources().getString(R.string.login_determine));
